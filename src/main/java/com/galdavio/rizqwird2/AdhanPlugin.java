@@ -27,11 +27,11 @@ import java.io.OutputStream;
 @CapacitorPlugin(name = "AdhanSound")
 public class AdhanPlugin extends Plugin {
 
-    // USAGE_NOTIFICATION + CONTENT_TYPE_SONIC for the channel sounds.
+    // USAGE_NOTIFICATION + CONTENT_TYPE_SONIFICATION for the channel sounds.
     private AudioAttributes attrs() {
         return new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SONIC)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
     }
 
@@ -160,7 +160,7 @@ public class AdhanPlugin extends Plugin {
                 ContentResolver cr = getContext().getContentResolver();
                 Uri coll = MediaStore.Audio.Media.getContentUri("external_primary");
                 cr.delete(coll, MediaStore.Audio.Media.DISPLAY_NAME + " LIKE ?",
-                        new String[]{ "rizqwird_" + prefix.replace("adh_", "") + "%" });
+                        new String[]{ "rizqwird_" + prefix + "%" });
             }
             // remove always resolves, even when a step throws.
             call.resolve();
