@@ -23,7 +23,8 @@ public class AppActivityTest {
     AppActivity a = launch(launcherIntent()).get();
     assertSame(a.getBridge().getWebView(), ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
     assertEquals("", ok(a, "takeTap").getString("id"));
-    System.out.println("started " + a.getComponentName().flattenToShortString() + ", web view shown");
+    System.out.println("started " + a.getClass().getSimpleName() + " through " + a.getComponentName().getShortClassName()
+        + ", showing the bridge's web view");
   }
 
   @Test
