@@ -4,7 +4,6 @@ import static com.galdavio.rizqwird2.Web.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
 

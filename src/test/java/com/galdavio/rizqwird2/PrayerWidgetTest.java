@@ -119,6 +119,7 @@ public class PrayerWidgetTest {
     assertEquals("رمضان 1447 هـ", text(calBig, "w_mt"));
     assertEquals("رمضان 1447 هـ", text(calWeek, "w_mt"));
     assertEquals("1200", text(wallet, "w_a1"));
+    assertEquals("••••", text(wallet, "w_a2"));
     assertEquals("＋ مصروف", text(quick, "w_t1"));
     assertEquals("ورد اليوم", text(shortcuts, "w_t1"));
 
@@ -177,14 +178,6 @@ public class PrayerWidgetTest {
     assertEquals("٢٠", text(week, "w_c2"));
     assertNotNull(view(week, "w_c2").getBackground());
     assertEquals("٢٤", text(week, "w_c6"));
-  }
-
-  @Test
-  public void walletHidesWhatTheUserHid() throws Exception {
-    int w = place(PrayerWidget.Wallet.class);
-    push();
-    assertEquals("1200", text(w, "w_a1"));
-    assertEquals("••••", text(w, "w_a2"));
   }
 
   @Test
