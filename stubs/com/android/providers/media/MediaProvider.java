@@ -56,6 +56,15 @@ public class MediaProvider extends ContentProvider {
     return a.toArray(new String[0]);
   }
 
+  /** The ids of the rows the uri and the caller's selection name. */
+  private List<Long> ids(String where, String[] args) {
+    List<Long> ids = new ArrayList<>();
+    try (Cursor c = db.query("files", new String[]{"_id"}, where, args, null, null, null)) {
+      while (c.moveToNext()) ids.add(c.getLong(0));
+    }
+    return ids;
+  }
+
   private File file(long id) {
     return new File(getContext().getFilesDir(), "media/" + id);
   }
@@ -70,22 +79,18 @@ public class MediaProvider extends ContentProvider {
 
   @Override
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    String w = where(uri, selection);
+    String[] a = args(uri, selectionArgs);
     // _size follows what has been written to each row's file so far
-    try (Cursor c = db.query("files", new String[]{"_id"}, null, null, null, null, null)) {
-      while (c.moveToNext()) {
-        db.execSQL("UPDATE files SET _size=? WHERE _id=?", new Object[]{file(c.getLong(0)).length(), c.getLong(0)});
-      }
-    }
-    return db.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+    for (long id : ids(w, a)) db.execSQL("UPDATE files SET _size=? WHERE _id=?", new Object[]{file(id).length(), id});
+    return db.query("files", projection, w, a, null, null, sortOrder);
   }
 
   @Override
   public int delete(Uri uri, String selection, String[] selectionArgs) {
     String w = where(uri, selection);
     String[] a = args(uri, selectionArgs);
-    try (Cursor c = db.query("files", new String[]{"_id"}, w, a, null, null, null)) {
-      while (c.moveToNext()) file(c.getLong(0)).delete();
-    }
+    for (long id : ids(w, a)) file(id).delete();
     return db.delete("files", w, a);
   }
 
@@ -103,9 +108,7 @@ public class MediaProvider extends ContentProvider {
 
   @Override
   public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-    try (Cursor c = db.query("files", new String[]{"_id"}, where(uri, null), args(uri, null), null, null, null)) {
-      if (!isItem(uri) || !c.moveToFirst()) throw new FileNotFoundException(uri.toString());
-    }
+    if (!isItem(uri) || ids(where(uri, null), args(uri, null)).isEmpty()) throw new FileNotFoundException(uri.toString());
     File f = file(ContentUris.parseId(uri));
     f.getParentFile().mkdirs();
     return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
