@@ -127,9 +127,10 @@ public class AdhanPlugin extends Plugin {
                 cv.put(MediaStore.Audio.Media.IS_MUSIC, 0);
                 uri = cr.insert(coll, cv);
                 if (uri == null) { call.reject("insert"); return; }
-                OutputStream os = cr.openOutputStream(uri);
-                os.write(android.util.Base64.decode(b64, android.util.Base64.DEFAULT));
-                os.close();
+                // A failed write drops its row again, so the name is not reused for an empty sound.
+                try (OutputStream os = cr.openOutputStream(uri)) {
+                    os.write(android.util.Base64.decode(b64, android.util.Base64.DEFAULT));
+                } catch (Exception e) { cr.delete(uri, null, null); throw e; }
             }
 
             // The channel is created only after the file has been written, so it never points at a
