@@ -44,8 +44,8 @@ public class AfterReceiver extends BroadcastReceiver {
   // مدة نغمة القناة — fallback لو ما قدرش يقراها
   static long durationMs(Context ctx, String channelId, long fallback) {
     try {
-      android.app.NotificationManager man = (android.app.NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-      android.app.NotificationChannel nc = man.getNotificationChannel(channelId);
+      NotificationManager man = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+      NotificationChannel nc = man.getNotificationChannel(channelId);
       Uri snd = (nc != null) ? nc.getSound() : null;
       if (snd == null) return fallback;
       android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
@@ -121,7 +121,7 @@ public class AfterReceiver extends BroadcastReceiver {
       try {
         String k = e.optString("k");
         String ch = e.optString("ch");
-        if ("cs".equals(k))      { nm.cancel(7001); nm.cancel(7002); }     // إلغاء إشعار بعد الأذان + نسخة الإعادة
+        if ("cs".equals(k))      { nm.cancel(ID_AFTER); nm.cancel(ID_REPLAY); }     // إلغاء إشعار بعد الأذان + نسخة الإعادة
         else if ("dm".equals(k)) { cancelOnChannel(nm, ch); }                   // إلغاء إشعارات القناة
         else if ("af".equals(k)) { cancelOnChannel(nm, ch); postAfter(ctx, nm, ch, e.optString("p")); } // إلغاء إشعارات القناة + إشعار بعد الأذان
       } catch (Exception ignore) {}
@@ -132,7 +132,7 @@ public class AfterReceiver extends BroadcastReceiver {
     try {
       for (StatusBarNotification sb : nm.getActiveNotifications()) {
         // This keeps an existing after-adhan notification even when it is on the same channel.
-        if (sb.getId() == 7001) continue; // إشعار بعد الأذان يفضل موجود
+        if (sb.getId() == ID_AFTER) continue; // إشعار بعد الأذان يفضل موجود
         Notification n = sb.getNotification();
         if (n != null && ch.equals(n.getChannelId())) nm.cancel(sb.getTag(), sb.getId());
       }
@@ -166,7 +166,7 @@ public class AfterReceiver extends BroadcastReceiver {
      .setAutoCancel(false).setOngoing(false).setOnlyAlertOnce(true).setShowWhen(true)
      .addAction(new Notification.Action.Builder(null, "اسمع الأذان تاني", replay).build());
     if (content != null) b.setContentIntent(content);
-    nm.notify(7001, b.build()); // (في قناة simple من غير صوت)
+    nm.notify(ID_AFTER, b.build()); // (في قناة simple من غير صوت)
   }
 
   /** إعادة تشغيل الأذان لما المستخدم يضغط الزرار — يلاقي مدة النغمة الحالية ويبني إشعار جديد بنغمة. */
