@@ -334,7 +334,7 @@ public class AdhanPlugin extends Plugin {
             r.put("exact", exact);
             // channels the OS has on record
             org.json.JSONArray chans = new org.json.JSONArray();
-            for (NotificationChannel ncx : nm.getNotificationChannels()) chans.put(ncx.getId());
+            for (NotificationChannel ch : nm.getNotificationChannels()) chans.put(ch.getId());
             r.put("channels", chans);
             r.put("sdk", Build.VERSION.SDK_INT);
             call.resolve(r);
@@ -394,18 +394,18 @@ public class AdhanPlugin extends Plugin {
     @PluginMethod
     public void openNotifSettings(PluginCall call) {
         try {
-            android.content.Intent it = new android.content.Intent();
+            Intent it = new Intent();
             // ACTION_APP_NOTIFICATION_SETTINGS exists only from Android 8 (API 26).
             if (Build.VERSION.SDK_INT >= 26) {
                 it.setAction(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 it.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
             } else {
                 it.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                it.setData(android.net.Uri.parse("package:" + getContext().getPackageName()));
+                it.setData(Uri.parse("package:" + getContext().getPackageName()));
             }
             // The intent is started from the plugin context rather than an Activity, so it needs a
             // new task.
-            it.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(it);
             call.resolve();
         } catch (Exception e) { call.reject(String.valueOf(e.getMessage())); }
@@ -419,10 +419,10 @@ public class AdhanPlugin extends Plugin {
     @PluginMethod
     public void armAfter(PluginCall call) {
         try {
-            android.content.Context ctx = getContext();
+            Context ctx = getContext();
             org.json.JSONArray arr = new org.json.JSONArray(call.getString("items", "[]"));
             java.util.List<org.json.JSONObject> out = new java.util.ArrayList<>();
-            java.util.Map<String, Long> decayCache = new java.util.HashMap<>();
+            java.util.Map<String, Long> durationCache = new java.util.HashMap<>();
             long now = System.currentTimeMillis();
             for (int i = 0; i < arr.length(); i++) {
                 org.json.JSONObject it = arr.getJSONObject(i);
@@ -430,22 +430,22 @@ public class AdhanPlugin extends Plugin {
                 // An item up to 5 s in the past is still kept. With now=100000, t=95000 stays and
                 // t=94999 is dropped.
                 if (t < now - 5000L) continue; // drop stale
-                boolean again = "slw".equals(k);
+                boolean salawat = "slw".equals(k);
                 // The cache key is the channel only. The first item seen for a channel decides
                 // which third argument durationMs gets, and later items on that channel reuse the
                 // result even if their k differs.
-                Long dm = decayCache.get(ch);
-                if (dm == null) { dm = AfterReceiver.durationMs(ctx, ch, again ? 12000L : 180000L); decayCache.put(ch, dm); }
-                if (again) {
+                Long dur = durationCache.get(ch);
+                if (dur == null) { dur = AfterReceiver.durationMs(ctx, ch, salawat ? 12000L : 180000L); durationCache.put(ch, dur); }
+                if (salawat) {
                     org.json.JSONObject m = new org.json.JSONObject();
-                    // With t=1000000 and dm=30000, the follow-up lands at 1031500.
-                    m.put("t", t + dm + 1500L); m.put("k", "dm"); m.put("ch", ch); out.add(m);
+                    // With t=1000000 and dur=30000, the follow-up lands at 1031500.
+                    m.put("t", t + dur + 1500L); m.put("k", "dm"); m.put("ch", ch); out.add(m);
                 } else {
                     org.json.JSONObject a = new org.json.JSONObject();
                     a.put("t", t); a.put("k", "cs"); out.add(a);
                     org.json.JSONObject f = new org.json.JSONObject();
                     // With the same numbers, the 'af' item lands at 1034000.
-                    f.put("t", t + dm + 4000L); f.put("k", "af"); f.put("ch", ch);
+                    f.put("t", t + dur + 4000L); f.put("k", "af"); f.put("ch", ch);
                     f.put("p", it.optString("p")); out.add(f);
                 }
             }
@@ -473,8 +473,8 @@ public class AdhanPlugin extends Plugin {
         try {
             // This opens the system list of battery-optimisation settings rather than asking for
             // an exemption directly.
-            android.content.Intent it = new android.content.Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-            it.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent it = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(it);
             call.resolve();
         } catch (Exception e) { call.reject(String.valueOf(e.getMessage())); }
