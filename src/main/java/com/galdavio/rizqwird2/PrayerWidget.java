@@ -186,9 +186,9 @@ public class PrayerWidget extends AppWidgetProvider {
         String e = cairo("h:mm").format(new Date(ts));
         StringBuilder sb = new StringBuilder();
         for (char ch : e.toCharArray()) {
-            // 1584 is 0x0660 - '0', so '5' (53) becomes 0x0665, the Arabic-Indic five. Other
-            // characters, such as the colon, pass through unchanged.
-            sb.append(ch >= '0' && ch <= '9' ? (char) (ch + 1584) : ch);
+            // '5' becomes 0x0665, the Arabic-Indic five. Other characters, such as the colon,
+            // pass through unchanged.
+            sb.append(ch >= '0' && ch <= '9' ? (char) (ch + 0x0660 - '0') : ch);
         }
         return sb.toString();
     }
@@ -204,7 +204,7 @@ public class PrayerWidget extends AppWidgetProvider {
     }
 
     // WCAG contrast ratio between two colours
-    static double cr(int c1, int c2) {
+    static double contrastRatio(int c1, int c2) {
         double l1 = relativeLuminance(c1);
         double l2 = relativeLuminance(c2);
         double hi = l1 > l2 ? l1 : l2;
@@ -229,20 +229,20 @@ public class PrayerWidget extends AppWidgetProvider {
     // Returns fg unchanged if it already meets minRatio against bg.
     // Otherwise walks fg toward white (dark bg) or black in 16% steps for up to 14
     // iterations, and falls back to pure white/black if minRatio is still not reached.
-    static int ensure(int bg, int fg, double minRatio) {
-        if (cr(bg, fg) >= minRatio) return fg;
+    static int ensureContrast(int bg, int fg, double minRatio) {
+        if (contrastRatio(bg, fg) >= minRatio) return fg;
         double bgLum = relativeLuminance(bg);
         // Backgrounds with luminance below 0.35 are treated as dark, and the foreground walks
         // toward white.
         boolean walkLight = bgLum < 0.35;
         int step = 0;
-        while (step < 14 && cr(bg, fg) < minRatio) {
+        while (step < 14 && contrastRatio(bg, fg) < minRatio) {
             // Each step closes 16% of the remaining gap. A channel of 100 moving toward white
             // becomes 100*0.84 + 255*0.16 = 124.8, which truncates to 124.
             fg = walkLight ? mix(fg, 0xFFFFFFFF, 0.16f) : mix(fg, 0xFF000000, 0.16f);
             step++;
         }
-        if (cr(bg, fg) >= minRatio) return fg;
+        if (contrastRatio(bg, fg) >= minRatio) return fg;
         return walkLight ? 0xFFFFFFFF : 0xFF000000;
     }
 
@@ -404,13 +404,11 @@ public class PrayerWidget extends AppWidgetProvider {
             pal.bandMut = 0xCCFFFFFF;
         }
         // Raise every foreground to at least 4.5:1 contrast against its background.
-        int body = pal.body;
-        int band = pal.band;
-        pal.textColor = ensure(body, pal.textColor, 4.5);
-        pal.mutedColor = ensure(body, pal.mutedColor, 4.5);
-        pal.highlightColor = ensure(body, pal.highlightColor, 4.5);
-        pal.bandTx = ensure(band, pal.bandTx, 4.5);
-        pal.bandMut = ensure(band, pal.bandMut, 4.5);
+        pal.textColor = ensureContrast(pal.body, pal.textColor, 4.5);
+        pal.mutedColor = ensureContrast(pal.body, pal.mutedColor, 4.5);
+        pal.highlightColor = ensureContrast(pal.body, pal.highlightColor, 4.5);
+        pal.bandTx = ensureContrast(pal.band, pal.bandTx, 4.5);
+        pal.bandMut = ensureContrast(pal.band, pal.bandMut, 4.5);
         return pal;
     }
 
@@ -514,11 +512,9 @@ public class PrayerWidget extends AppWidgetProvider {
 
         int chrono = resourceId(ctx, "w_chrono");
 
-        int bandTx = pal.bandTx;
-        int bandMut = pal.bandMut;
-        col(ctx, rv, "w_greg", bandMut);
-        col(ctx, rv, "w_hij", bandMut);
-        col(ctx, rv, "w_wd", bandTx);
+        col(ctx, rv, "w_greg", pal.bandMut);
+        col(ctx, rv, "w_hij", pal.bandMut);
+        col(ctx, rv, "w_wd", pal.bandTx);
 
         // No upcoming prayer in the data: show the prompt and blank every row, so stale times are
         // not left on screen.
@@ -526,7 +522,7 @@ public class PrayerWidget extends AppWidgetProvider {
             txt(ctx, rv, "w_title", "افتح التطبيق");
             txt(ctx, rv, "w_time", "لتحديث المواقيت");
             txt(ctx, rv, "w_rem", "افتح التطبيق لتحديث المواقيت");
-            col(ctx, rv, "w_rem", type == 6 ? bandTx : pal.textColor);
+            col(ctx, rv, "w_rem", type == 6 ? pal.bandTx : pal.textColor);
             txt(ctx, rv, "w_greg", "");
             txt(ctx, rv, "w_hij", "");
             txt(ctx, rv, "w_wd", "");
@@ -544,11 +540,11 @@ public class PrayerWidget extends AppWidgetProvider {
         txt(ctx, rv, "w_title", labels[next]);
         txt(ctx, rv, "w_time", clock(times[next]));
         // The mini layout draws these on the body, not the band, so it uses body colours.
-        col(ctx, rv, "w_title", type == 3 ? pal.textColor : bandTx);
-        col(ctx, rv, "w_time", type == 3 ? pal.highlightColor : bandTx);
+        col(ctx, rv, "w_title", type == 3 ? pal.textColor : pal.bandTx);
+        col(ctx, rv, "w_time", type == 3 ? pal.highlightColor : pal.bandTx);
         txt(ctx, rv, "w_rem", "باقي على " + labels[next]);
-        col(ctx, rv, "w_rem", (type == 1 || type == 6) ? bandTx : pal.textColor);
-        setIcon(ctx, rv, "w_ic", keys[next], type == 3 ? pal.highlightColor : bandTx);
+        col(ctx, rv, "w_rem", (type == 1 || type == 6) ? pal.bandTx : pal.textColor);
+        setIcon(ctx, rv, "w_ic", keys[next], type == 3 ? pal.highlightColor : pal.bandTx);
 
         // Rows show the Cairo day of the next prayer, so after isha the list switches to
         // tomorrow's times.
@@ -615,7 +611,7 @@ public class PrayerWidget extends AppWidgetProvider {
                 // elapsedRealtime() + 90000 and the countdown reaches zero at the prayer.
                 rv.setChronometer(chrono, base + (times[next] - now), null, true);
                 rv.setViewVisibility(chrono, View.VISIBLE);
-                rv.setTextColor(chrono, type == 7 ? pal.highlightColor : bandTx);
+                rv.setTextColor(chrono, type == 7 ? pal.highlightColor : pal.bandTx);
             } else {
                 rv.setViewVisibility(chrono, View.GONE);
             }

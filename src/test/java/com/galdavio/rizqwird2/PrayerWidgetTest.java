@@ -196,14 +196,14 @@ public class PrayerWidgetTest {
 
   @Test
   public void ensureRaisesContrastOnlyWhereNeeded() {
-    assertEquals(0xFF000000 | 0x222222, PrayerWidget.ensure(0xFFFFFFFF, 0xFF222222, 4.5));
-    int onLight = PrayerWidget.ensure(0xFFFFFFFF, 0xFFCCCCCC, 4.5);
-    assertTrue(PrayerWidget.cr(0xFFFFFFFF, onLight) >= 4.5);
+    assertEquals(0xFF000000 | 0x222222, PrayerWidget.ensureContrast(0xFFFFFFFF, 0xFF222222, 4.5));
+    int onLight = PrayerWidget.ensureContrast(0xFFFFFFFF, 0xFFCCCCCC, 4.5);
+    assertTrue(PrayerWidget.contrastRatio(0xFFFFFFFF, onLight) >= 4.5);
     assertTrue((onLight & 0xFF) < 0xCC);
-    int onDark = PrayerWidget.ensure(0xFF101010, 0xFF333333, 4.5);
-    assertTrue(PrayerWidget.cr(0xFF101010, onDark) >= 4.5);
+    int onDark = PrayerWidget.ensureContrast(0xFF101010, 0xFF333333, 4.5);
+    assertTrue(PrayerWidget.contrastRatio(0xFF101010, onDark) >= 4.5);
     assertTrue((onDark & 0xFF) > 0x33);
-    assertEquals(0xFFFFFFFF, PrayerWidget.ensure(0xFF777777, 0xFF777777, 21));
+    assertEquals(0xFFFFFFFF, PrayerWidget.ensureContrast(0xFF777777, 0xFF777777, 21));
   }
 
   @Test
